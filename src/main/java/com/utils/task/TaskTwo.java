@@ -1,0 +1,11 @@
+package com.utils.task;
+
+import com.utils.DLApplication;
+import com.utils.launchstarter.Task;
+
+public class TaskTwo extends Task {
+    @Override
+    public void run() {
+        DLApplication.getInstance().jfbInit();
+    }
+}
