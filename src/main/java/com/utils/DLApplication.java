@@ -20,6 +20,7 @@ import com.xj.jfbsdk.JFBRequstData;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DLApplication extends Application {
@@ -271,7 +272,8 @@ public class DLApplication extends Application {
         }
         int googlePlayServicesAvailable = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (googlePlayServicesAvailable == ConnectionResult.SUCCESS) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -283,6 +285,7 @@ public class DLApplication extends Application {
 
                 }
             });
+            executor.shutdown();
         } else {
             PLog.e(TAG, "=====> getGAID GooglePlayServices Unavailable ");
             DeviceUtils.tip("GooglePlayServices Unavailable");

@@ -291,9 +291,9 @@ public class GameLoadingBgManager {
 
         info.widthPixels = displayWidth;
         info.heightPixels = displayHeight;
-        // 缩放比例使用固定值
-        info.scaleX = 1.7991004F;
-        info.scaleY = 1.44F;
+        // 缩放比例按设计基准尺寸计算
+        info.scaleX = (float) displayWidth / DESIGN_BASE_WIDTH;
+        info.scaleY = (float) displayHeight / DESIGN_BASE_HEIGHT;
         info.density = displayMetrics.density;
 
         return info;

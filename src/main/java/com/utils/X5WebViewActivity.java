@@ -246,7 +246,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 					if (originalChromeClient != null) {
 						return originalChromeClient.onJsAlert(view, url, message, result);
 					}
-					return true;
+					return super.onJsAlert(view, url, message, result);
 				}
 
 				@Override
@@ -254,7 +254,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 					if (originalChromeClient != null) {
 						return originalChromeClient.onJsConfirm(view, url, message, result);
 					}
-					return true;
+					return super.onJsConfirm(view, url, message, result);
 				}
 
 				@Override
@@ -262,7 +262,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 					if (originalChromeClient != null) {
 						return originalChromeClient.onJsBeforeUnload(view, url, message, result);
 					}
-					return true;
+					return super.onJsBeforeUnload(view, url, message, result);
 				}
 
 				@Override
@@ -270,7 +270,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 					if (originalChromeClient != null) {
 						return originalChromeClient.onJsPrompt(view, url, message, defaultValue, result);
 					}
-					return true;
+					return super.onJsPrompt(view, url, message, defaultValue, result);
 				}
 
 				@Override
@@ -278,7 +278,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 					if (originalChromeClient != null) {
 						return originalChromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
 					}
-					return true;
+					return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
 				}
 			});
 

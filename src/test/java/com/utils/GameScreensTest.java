@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -128,5 +129,15 @@ public class GameScreensTest {
         shadowOf(webView).getWebChromeClient().onConsoleMessage(
                 new ConsoleMessage("Uncaught ReferenceError: willBack is not defined", GAME_URL, 1, ConsoleMessage.MessageLevel.ERROR));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void pageDialogsAndFileChooserAreLeftToTheWebViewWithoutAnOriginalClient() {
+        openGame();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        assertFalse(chrome.onJsAlert(webView, GAME_URL, "hello", null));
+        assertFalse(chrome.onJsConfirm(webView, GAME_URL, "leave?", null));
+        assertFalse(chrome.onJsPrompt(webView, GAME_URL, "name?", "", null));
+        assertFalse(chrome.onShowFileChooser(webView, null, null));
     }
 }
