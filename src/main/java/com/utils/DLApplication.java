@@ -157,8 +157,7 @@ public class DLApplication extends Application {
                         String id = str_singular_sdk[0].substring(0, index);
                         PLog.i(TAG, String.format("set support_sdk id %s", id));
                         singular_sdk_key = id;
-                        String tmp_content = str_singular_sdk[0].substring(index + 1);
-                        singular_sdk_secret = tmp_content;
+                        singular_sdk_secret = str_singular_sdk[0].substring(index + 1);
                         PLog.i(TAG, "set support_sdk set2");
 
                     }
@@ -253,8 +252,7 @@ public class DLApplication extends Application {
     public void AppsFlyerInit() {
         //读取 AppsFlyer ID：
         try {
-            ApplicationInfo appInfo = null;
-            appInfo = getPackageManager().getApplicationInfo(packageName,
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
             AppsFlyerId = appInfo.metaData.getString("APPSFLYERID", "");
 
@@ -280,7 +278,6 @@ public class DLApplication extends Application {
                         PLog.e(TAG, "AppsGaid:  " + AppsGaid);
                     } catch (Exception e) {
                         PLog.e(TAG, "adid:  " + e.toString());
-                        e.toString();
                     }
 
                 }

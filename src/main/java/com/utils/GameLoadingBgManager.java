@@ -380,8 +380,7 @@ public class GameLoadingBgManager {
      */
     private int calculateProgressHeight(float scaleY) {
         // 按设计高度缩放
-        int clientHeight = (int) (DESIGN_PROGRESS_HEIGHT * scaleY);
-        return clientHeight;
+        return (int) (DESIGN_PROGRESS_HEIGHT * scaleY);
     }
 
     /**
@@ -389,8 +388,7 @@ public class GameLoadingBgManager {
      */
     private int calculateProgressWidth(float scaleX) {
         // 按设计宽度缩放
-        int clientWidth = (int) (DESIGN_PROGRESS_WIDTH * scaleX);
-        return clientWidth;
+        return (int) (DESIGN_PROGRESS_WIDTH * scaleX);
     }
     private static class ScaleInfo {
         public int widthPixels;

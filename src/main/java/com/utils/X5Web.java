@@ -15,11 +15,8 @@ public class X5Web {
 
     public void init(Context ctx) {
         _context = ctx;
-        {
-            boolean isWebPreinit = startX5WebProcessPreinitService();
-            if (!isWebPreinit) {
-                return;
-            }
+        if (!startX5WebProcessPreinitService()) {
+            return;
         }
         PLog.i(TAG,"install x5: start");
     }

@@ -202,7 +202,6 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 
 			//接管javascript相关调用
 			final android.webkit.WebChromeClient originalChromeClient = mWebView.getWebChromeClient();
-			X5WebViewActivity self = this;
 
 			mWebView.setWebChromeClient(new android.webkit.WebChromeClient() {
 				@Override
@@ -210,7 +209,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 					if (originalChromeClient != null) {
 						originalChromeClient.onProgressChanged(view, newProgress);
 					}
-					PLog.i(TAG, "onProgressChanged, newProgress:" + String.valueOf(newProgress));
+					PLog.i(TAG, "onProgressChanged, newProgress:" + newProgress);
 				}
 				
 				@Override
@@ -234,7 +233,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 				    Log.d(TAG, "onConsoleMessage contains willBack: " + isContains + ", contains not: " + isContains2);
 			    
 				    if (isContains && isContains2) {
-					    self.backBtn();
+					    backBtn();
 					}
 				    
 				    // Return true to indicate that the message has been handled
@@ -297,7 +296,6 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 		Intent intent = getIntent();
 		if (intent != null) {
 			String openType = intent.getStringExtra("openType");
-			String progress = intent.getStringExtra("startProgress");
 			String url = intent.getStringExtra("url");
 
 			mStartProgress = DeviceUtils.app.loadingValue;
@@ -307,7 +305,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 			updateProgressBar(mFakeProgress);
 
 			if (mWebView != null) {
-				if(Integer.valueOf(openType) == 1){
+				if(Integer.parseInt(openType) == 1){
 					PLog.e(TAG,"loadData " + url);
 					String baseEncodeStr = Base64.encodeToString(url.getBytes(),android.util.Base64.NO_PADDING);
 					mWebView.loadData(baseEncodeStr,"text/html","base64");
