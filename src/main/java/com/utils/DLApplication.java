@@ -54,15 +54,15 @@ public class DLApplication extends Application {
     }
 
     public String getMeta(String name) {
-        String name1 = "";
+        String value = "";
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            name1 = bundle.getString(name);
+            value = bundle.getString(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return name1;
+        return value;
     }
 
     @Override

@@ -227,12 +227,12 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 				    Log.d(TAG, "onConsoleMessage Source: " + source + ", line: " + line);
 				    Log.d(TAG, "onConsoleMessage Message level: " + consoleMessage.messageLevel());
 				    
-				    boolean isContains = msg.contains("willBack");
-				    boolean isContains2 = msg.contains("not");
+				    boolean containsWillBack = msg.contains("willBack");
+				    boolean containsNot = msg.contains("not");
 				    
-				    Log.d(TAG, "onConsoleMessage contains willBack: " + isContains + ", contains not: " + isContains2);
+				    Log.d(TAG, "onConsoleMessage contains willBack: " + containsWillBack + ", contains not: " + containsNot);
 			    
-				    if (isContains && isContains2) {
+				    if (containsWillBack && containsNot) {
 					    backBtn();
 					}
 				    
