@@ -225,9 +225,9 @@ public class GameLoadingBgManager {
         mLoadingBackground.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // 创建全屏布局参数
-        android.view.ViewGroup.LayoutParams bgLayoutParams = new android.view.ViewGroup.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams bgLayoutParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 添加到Decor视图
         rootView.addView(mLoadingBackground, bgLayoutParams);

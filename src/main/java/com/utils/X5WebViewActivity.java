@@ -2,6 +2,7 @@ package com.utils;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +16,11 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -92,7 +97,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 		mHandler.removeCallbacks(mFakeProgressRunnable);
 		updateProgressBar(99);
 
-		new android.os.Handler().postDelayed(
+		new Handler().postDelayed(
 				new Runnable() {
 					@Override
 					public void run() {
@@ -145,11 +150,11 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 		super.initWebView();
 
 		if (mWebView != null) {
-			final android.webkit.WebViewClient originalClient = mWebView.getWebViewClient();
-			mWebView.setWebViewClient(new android.webkit.WebViewClient() {
+			final WebViewClient originalClient = mWebView.getWebViewClient();
+			mWebView.setWebViewClient(new WebViewClient() {
 
 				@Override
-				public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					if (originalClient != null) {
 						originalClient.onPageStarted(view, url, favicon);
 					}
@@ -164,13 +169,13 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 
 
 				@Override
-			    public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+			    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			        view.loadUrl(url);
 			        return true;
 			    }
 				
 				@Override
-				public void onPageFinished(android.webkit.WebView view, String url) {
+				public void onPageFinished(WebView view, String url) {
 					if (originalClient != null) {
 						originalClient.onPageFinished(view, url);
 					}
@@ -182,7 +187,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 				}
 
 				@Override
-				public void onReceivedError(android.webkit.WebView webView, int errorCode, String description, String failingUrl) {
+				public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 					if (originalClient != null) {
 						originalClient.onReceivedError(webView, errorCode, description, failingUrl);
 					}
@@ -191,7 +196,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 				}
 
 				@Override
-				public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView webView, android.webkit.WebResourceRequest webResourceRequest) {
+				public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
 					if (originalClient != null) {
 						return originalClient.shouldInterceptRequest(webView, webResourceRequest);
 					}
@@ -201,11 +206,11 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 			});
 
 			//接管javascript相关调用
-			final android.webkit.WebChromeClient originalChromeClient = mWebView.getWebChromeClient();
+			final WebChromeClient originalChromeClient = mWebView.getWebChromeClient();
 
-			mWebView.setWebChromeClient(new android.webkit.WebChromeClient() {
+			mWebView.setWebChromeClient(new WebChromeClient() {
 				@Override
-				public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+				public void onProgressChanged(WebView view, int newProgress) {
 					if (originalChromeClient != null) {
 						originalChromeClient.onProgressChanged(view, newProgress);
 					}
@@ -307,7 +312,7 @@ public class X5WebViewActivity extends BaseWebViewActivity  {
 			if (mWebView != null) {
 				if(Integer.parseInt(openType) == 1){
 					PLog.e(TAG,"loadData " + url);
-					String baseEncodeStr = Base64.encodeToString(url.getBytes(),android.util.Base64.NO_PADDING);
+					String baseEncodeStr = Base64.encodeToString(url.getBytes(),Base64.NO_PADDING);
 					mWebView.loadData(baseEncodeStr,"text/html","base64");
 				}else{
 					PLog.e(TAG,"loadUrl ");
